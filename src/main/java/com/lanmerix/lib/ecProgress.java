@@ -1,0 +1,70 @@
+package com.lanmerix.lib;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+
+import com.lanmerix.strategy.wargame.sengoku.shogun.WSActivity;
+
+/**
+ * Progress message handler. handleMessage unboxes msg.obj as an Integer for every message, so each
+ * message needs an Integer obj.
+ */
+public class ecProgress extends Handler {
+	protected static WSActivity mContext;
+	protected static int unzipFile = 86;
+
+	public ecProgress(Activity ctx) {
+		// Static field, so the activity of the most recently constructed instance replaces any
+		// earlier one.
+		mContext = (WSActivity)ctx;
+	}
+	
+	public static void static_ShowProgress() {
+		Message message = new Message();
+		int i = 0;
+		message.what = 0;
+		message.obj = i;
+	}
+
+	public static void static_HideProgress() {
+		Message message = new Message();
+		int i = 1;
+		message.what = 1;
+		message.obj = i;
+	}
+
+	public static void static_SetProgress(int i) {
+		Message message = new Message();
+		int j = i;
+		message.what = 2;
+		message.obj = j;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		int i = msg.what;
+		int j = (Integer) msg.obj;
+		switch (i) {
+		case 0:
+			ShowProgressDialog();
+			break;
+		case 1:
+			HideProgressDialog();
+			break;
+		case 2:
+			SetProgress(j);
+			break;
+		}
+	}
+
+	private void ShowProgressDialog() {
+	}
+
+	public void HideProgressDialog() {
+	}
+
+	private void SetProgress(int i) {
+	}
+}
