@@ -94,7 +94,7 @@ public class Tradplus extends AppCompatActivity {
     /**
      * Joins the lines without separators and closes the stream it was given.
      */
-    private static String convertStreamToString(InputStream inputStream) {
+    public static String convertStreamToString(InputStream inputStream) {
         BufferedReader bufferReader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder builder = new StringBuilder();
         String line;

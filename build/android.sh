@@ -1,0 +1,30 @@
+#!/bin/sh
+# Build step run by Maven (antrun, generate-sources): unpacks the AARs, makes R and resources.apk
+# with Debian's aapt, and compiles the engine stand-in (stubs/engine) into a JNI library.
+# Arguments: the build directory and java.home.
+set -e
+target=$1
+java_home=$2
+res="-S src/main/res"
+packages=""
+for aar in "$target"/aar/*.aar; do
+  dir="$target/aar/$(basename "$aar" .aar)"
+  rm -rf "$dir" && mkdir -p "$dir"
+  (cd "$dir" && "$java_home/bin/jar" xf "$aar")
+  if [ -f "$dir/classes.jar" ]; then
+    mkdir -p "$target/classes"
+    (cd "$target/classes" && "$java_home/bin/jar" xf "$dir/classes.jar")
+  fi
+  if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
+    res="$res -S $dir/res"
+    package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")
+    packages="$packages${packages:+:}$package"
+  fi
+done
+mkdir -p "$target/generated-sources/aapt"
+aapt package -f -m --auto-add-overlay -J "$target/generated-sources/aapt" \
+  -M src/main/AndroidManifest.xml $res ${packages:+--extra-packages $packages} \
+  -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.apk"
+mkdir -p "$target/native"
+gcc -shared -fPIC -I"$java_home/include" -I"$java_home/include/linux" \
+  -o "$target/native/libgame.so" stubs/engine/engine.c
