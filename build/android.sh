@@ -23,7 +23,7 @@ for aar in "$target"/aar/*.aar; do
 done
 mkdir -p "$target/generated-sources/aapt"
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/aapt" \
-  -M src/main/AndroidManifest.xml $res ${packages:+--extra-packages $packages} \
+  -M src/main/AndroidManifest.xml $res -A src/main/assets ${packages:+--extra-packages $packages} \
   -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.apk"
 mkdir -p "$target/native"
 gcc -shared -fPIC -I"$java_home/include" -I"$java_home/include/linux" \
