@@ -1,6 +1,7 @@
 #!/bin/sh
 # Build step run by Maven (antrun, generate-sources): unpacks the AARs, makes R and resources.apk
-# with Debian's aapt, and compiles the engine stand-in (stubs/engine) into a JNI library.
+# with Debian's aapt, compiles the engine stand-in (stubs/engine) into a JNI library, and makes the
+# self-signed key of the stand-in server (stubs/server), which the tests also trust.
 # Arguments: the build directory and java.home.
 set -e
 target=$1
@@ -28,3 +29,7 @@ aapt package -f -m --auto-add-overlay -J "$target/generated-sources/aapt" \
 mkdir -p "$target/native"
 gcc -shared -fPIC -I"$java_home/include" -I"$java_home/include/linux" \
   -o "$target/native/libgame.so" stubs/engine/engine.c
+rm -rf "$target/tls" && mkdir -p "$target/tls"
+"$java_home/bin/keytool" -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+  -ext SAN=dns:identity.example,dns:api.example,dns:api.gamestudio.example,dns:localhost \
+  -storetype PKCS12 -keystore "$target/tls/server.p12" -storepass changeit -keypass changeit
