@@ -1,6 +1,7 @@
 package com.lanmerix.lib;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
 
@@ -13,11 +14,18 @@ import com.lanmerix.strategy.wargame.sengoku.shogun.WSActivity;
 public class ecProgress extends Handler {
 	protected static WSActivity mContext;
 	protected static int unzipFile = 86;
+	/** The handler that the static calls send to: the most recently constructed one. */
+	protected static ecProgress mHandler;
+	private ProgressDialog mProgressDialog;
 
 	public ecProgress(Activity ctx) {
 		// Static field, so the activity of the most recently constructed instance replaces any
 		// earlier one.
 		mContext = (WSActivity)ctx;
+		mHandler = this;
+		mProgressDialog = new ProgressDialog(ctx);
+		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		mProgressDialog.setCancelable(false);
 	}
 	
 	public static void static_ShowProgress() {
@@ -25,6 +33,7 @@ public class ecProgress extends Handler {
 		int i = 0;
 		message.what = 0;
 		message.obj = i;
+		mHandler.sendMessage(message);
 	}
 
 	public static void static_HideProgress() {
@@ -32,6 +41,7 @@ public class ecProgress extends Handler {
 		int i = 1;
 		message.what = 1;
 		message.obj = i;
+		mHandler.sendMessage(message);
 	}
 
 	public static void static_SetProgress(int i) {
@@ -39,6 +49,7 @@ public class ecProgress extends Handler {
 		int j = i;
 		message.what = 2;
 		message.obj = j;
+		mHandler.sendMessage(message);
 	}
 
 	@Override
@@ -60,11 +71,14 @@ public class ecProgress extends Handler {
 	}
 
 	private void ShowProgressDialog() {
+		mProgressDialog.show();
 	}
 
 	public void HideProgressDialog() {
+		mProgressDialog.dismiss();
 	}
 
 	private void SetProgress(int i) {
+		mProgressDialog.setProgress(i);
 	}
 }

@@ -50,7 +50,7 @@ public class unzipAPK {
             InputStream inputStream =  zipFile.getInputStream(entry);
             String fullPath = (outputDirectory + name).replaceAll("\\*",
                     "/");
-            if (fullPath.contains("doc/")) {
+            if (name.startsWith("assets/doc/")) {
                 fullPath = fullPath.replace("assets/doc/", "");
                 String dbPath = fullPath.substring(0,
                         fullPath.lastIndexOf('/'));

@@ -9,6 +9,7 @@ import android.view.Display;
 
 import com.lanmerix.lib.ecDevice;
 import com.lanmerix.lib.ecNative;
+import com.lanmerix.lib.ecProgress;
 
 /**
  * The game's activity. It loads the native engine, hands it the GL surface through ecGLSurfaceView
@@ -65,6 +66,7 @@ public class WSActivity extends Activity {
         mScreenCutout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && display.getCutout() != null ? 1 : 0;
 
         mNative = new ecNative();
+        new ecProgress(this);
         // The renderer reads the game view size and the cutout when SetRenderer creates it.
         mGLView = new ecGLSurfaceView(this);
         mGLView.SetActivity(this);
