@@ -110,14 +110,7 @@ class ecSound {
 	 * @param volume Clamped to the range [0.0 - 1.0], and set on the streams already playing.
 	 */
 	void setEffectsVolume(float volume) {
-		float volumeFix = volume;
-		if (volumeFix < 0) {
-			volumeFix = 0.0f;
-		}
-		if (volumeFix > 1) {
-			volumeFix = 1.0f;
-		}
-		mVolume = volumeFix;
+		mVolume = Math.max(0.0f, Math.min(1.0f, volume));
 		for (Integer streamId : allStreamIds()) {
 			mSoundPool.setVolume(streamId, mVolume, mVolume);
 		}
