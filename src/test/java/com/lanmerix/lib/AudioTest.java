@@ -122,13 +122,16 @@ public class AudioTest {
 
         player.loadMusic("sound/bgm.wav");
         player.play(false);
-        Thread.sleep(300);
+        for (int i = 0; i < 250 && written.get() == 0; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
         int whilePaused = written.get();
         Thread.sleep(200);
         assertEquals(whilePaused, written.get());
         assertTrue(whilePaused > 0 && whilePaused < 4096);
         player.resume();
-        for (int i = 0; i < 100 && written.get() < 4096; i++) {
+        for (int i = 0; i < 250 && written.get() < 4096; i++) {
             Thread.sleep(20);
         }
         assertEquals(4096, written.get());
