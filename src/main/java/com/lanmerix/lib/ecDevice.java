@@ -203,6 +203,8 @@ public class ecDevice {
 			while ((line = br.readLine()) != null) {
 				sb.append(line);
 			}
+			br.close();
+			process.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

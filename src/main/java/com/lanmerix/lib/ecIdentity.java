@@ -83,7 +83,7 @@ public class ecIdentity {
 		}).start();
 	}
 	
-	private void CheckAccount(String id, String pass,CheckAccount checkAccountListener) {
+	private void CheckAccount(String id, String pass,final CheckAccount checkAccountListener) {
 		mCheckAccountListener = checkAccountListener;
 		String link = url + "/isbnew7/userlogin/?account="
 				+ encodeParam(id) + "&pass=" + encodeParam(pass);
@@ -94,14 +94,14 @@ public class ecIdentity {
 					JSONObject jsonObj = new JSONObject(result);
 					int check_status = jsonObj.getInt("status");
 					if (check_status == 3) //网络错误
-						mCheckAccountListener.NetworkError();
+						checkAccountListener.NetworkError();
 					else if (check_status == 1)
-						mCheckAccountListener.CheckAccountNotFound();
+						checkAccountListener.CheckAccountNotFound();
 					else
-						mCheckAccountListener.CheckAccountFinish(check_status);
+						checkAccountListener.CheckAccountFinish(check_status);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mCheckAccountListener.NetworkError();
+					checkAccountListener.NetworkError();
 				}
 			}
 		});

@@ -193,6 +193,7 @@ class ecMusic extends Handler {
 			AssetFileDescriptor assetFileDescritor = context.getAssets().openFd(fileName);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+			assetFileDescritor.close();
 			mediaPlayer.setVolume(mLeftVolume, mRightVolume);
 		} catch (Exception e) {
 			// Any failure yields null, and callers check for null.

@@ -41,12 +41,20 @@ public class ecMusicPlayer
 
     private boolean isPlaying = false;
     private String filePath;
+    private int sampleRate = 16000;
 
         public void loadMusic(String filePath)
         {
             isPlaying = false;
             if (mThread != null) {
                 mThread.interrupt();
+                if (mThread != Thread.currentThread()) {
+                    try {
+                        mThread.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             if (mediaExtractor != null) {
@@ -84,10 +92,32 @@ public class ecMusicPlayer
 
     public void stop() {
         isPlaying = false;
+        if (mThread != null) {
+            mThread.interrupt();
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void destroy() {
         stop();
+        if (mediaExtractor != null) {
+            mediaExtractor.release();
+            mediaExtractor = null;
+        }
+        if (mediaCodec != null) {
+            mediaCodec.stop();
+            mediaCodec.release();
+            mediaCodec = null;
+        }
+        if (audioTrack != null) {
+            audioTrack.stop();
+            audioTrack.release();
+            audioTrack = null;
+        }
     }
 
     private void playFinish()
@@ -124,6 +154,7 @@ public class ecMusicPlayer
                 return;
             }
             mediaExtractor.selectTrack(trackIndex);
+            sampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             mediaCodec = MediaCodec.createDecoderByType(mime);
             mediaCodec.configure(mediaFormat,null,  null, 0);
             mediaCodec.start();
@@ -133,7 +164,7 @@ public class ecMusicPlayer
     }
 
     private void initAudioTrack() {
-        int sampleRateInHz = 16000;
+        int sampleRateInHz = sampleRate;
         int channelConfig = AudioFormat.CHANNEL_IN_STEREO;
         int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 
@@ -177,24 +208,22 @@ public class ecMusicPlayer
                         if (sampleSize > 0) {
                             mediaCodec.queueInputBuffer(inputBufferIndex, 0, sampleSize, 0, 0);
                             mediaExtractor.advance();
-                            int outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 10000);
-                            while (outputBufferIndex >= 0) {
-                                ByteBuffer outputBuffer = mediaCodec.getOutputBuffers()[outputBufferIndex];
-                                final byte[] pcmData = new byte[bufferInfo.size];
-                                if (outputBuffer != null) {
-                                    outputBuffer.get(pcmData);
-                                    outputBuffer.clear(); // Data clear
-                                }
-                                audioTrack.write(pcmData, 0, bufferInfo.size);
-                                mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
-                                // Update for the next loop
-                                outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 10000);
-                            }
                         } else {
                             break;
                         }
-                    } else {
-                        break;
+                    }
+                    int outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 10000);
+                    while (outputBufferIndex >= 0) {
+                        ByteBuffer outputBuffer = mediaCodec.getOutputBuffers()[outputBufferIndex];
+                        final byte[] pcmData = new byte[bufferInfo.size];
+                        if (outputBuffer != null) {
+                            outputBuffer.get(pcmData);
+                            outputBuffer.clear(); // Data clear
+                        }
+                        audioTrack.write(pcmData, 0, bufferInfo.size);
+                        mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
+                        // Update for the next loop
+                        outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 10000);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

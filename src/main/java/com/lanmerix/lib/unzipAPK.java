@@ -47,7 +47,6 @@ public class unzipAPK {
         while (zipEnum.hasMoreElements()) {
             ZipEntry entry = zipEnum.nextElement();  
             String name = entry.getName();  
-            InputStream inputStream =  zipFile.getInputStream(entry);
             String fullPath = (outputDirectory + name).replaceAll("\\*",
                     "/");
             if (name.startsWith("assets/doc/")) {
@@ -62,6 +61,7 @@ public class unzipAPK {
                 if (outFile.isDirectory()) {
                     continue;
                 }
+                InputStream inputStream =  zipFile.getInputStream(entry);
                 OutputStream out = new FileOutputStream(fullPath);
                 byte buf[] = new byte[1024];
                 // 读取文件内容:

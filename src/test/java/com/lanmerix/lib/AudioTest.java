@@ -1,10 +1,12 @@
 package com.lanmerix.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -105,11 +107,11 @@ public class AudioTest {
     }
 
     @Test
-    public void streamedMusicWritesDecodedDataToTheAudioTrackUntilPaused() throws Exception {
+    public void streamedMusicPlaysAtTheTrackRateUntilPausedAndDestroyEndsAndReleasesIt() throws Exception {
         AssetFileDescriptor afd = WSActivity.GetContext().getAssets().openFd("sound/bgm.wav");
         DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource("apk@" + afd.getStartOffset()),
-                MediaFormat.createAudioFormat("audio/raw", 16000, 2), new byte[4096]);
+                MediaFormat.createAudioFormat("audio/raw", 44100, 2), new byte[4096]);
         afd.close();
         ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
         ecMusicPlayer player = new ecMusicPlayer();
@@ -135,6 +137,15 @@ public class AudioTest {
             Thread.sleep(20);
         }
         assertEquals(4096, written.get());
+
+        player.loadMusic("sound/bgm.wav");
+        player.play(false);
+        player.pause();
+        Thread decoder = ReflectionHelpers.getStaticField(ecMusicPlayer.class, "mThread");
+        AudioTrack track = ReflectionHelpers.getField(player, "audioTrack");
+        assertEquals(44100, track.getSampleRate());
         player.destroy();
+        assertFalse(decoder.isAlive());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
     }
 }
