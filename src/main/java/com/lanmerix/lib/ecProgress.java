@@ -30,34 +30,30 @@ public class ecProgress extends Handler {
 	
 	public static void static_ShowProgress() {
 		Message message = new Message();
-		int i = 0;
 		message.what = 0;
-		message.obj = i;
+		message.obj = 0;
 		mHandler.sendMessage(message);
 	}
 
 	public static void static_HideProgress() {
 		Message message = new Message();
-		int i = 1;
 		message.what = 1;
-		message.obj = i;
+		message.obj = 1;
 		mHandler.sendMessage(message);
 	}
 
-	public static void static_SetProgress(int i) {
+	public static void static_SetProgress(int progress) {
 		Message message = new Message();
-		int j = i;
 		message.what = 2;
-		message.obj = j;
+		message.obj = progress;
 		mHandler.sendMessage(message);
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		int i = msg.what;
-		int j = (Integer) msg.obj;
-		switch (i) {
+		int progress = (Integer) msg.obj;
+		switch (msg.what) {
 		case 0:
 			ShowProgressDialog();
 			break;
@@ -65,7 +61,7 @@ public class ecProgress extends Handler {
 			HideProgressDialog();
 			break;
 		case 2:
-			SetProgress(j);
+			SetProgress(progress);
 			break;
 		}
 	}
@@ -78,7 +74,7 @@ public class ecProgress extends Handler {
 		mProgressDialog.dismiss();
 	}
 
-	private void SetProgress(int i) {
-		mProgressDialog.setProgress(i);
+	private void SetProgress(int progress) {
+		mProgressDialog.setProgress(progress);
 	}
 }
