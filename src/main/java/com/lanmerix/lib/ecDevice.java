@@ -27,7 +27,6 @@ public class ecDevice {
 	private Activity mActivity;
 
 	public ecDevice(Activity mActivity) {
-		super();
 		this.mActivity = mActivity;
 	}
 
@@ -37,7 +36,6 @@ public class ecDevice {
 			File sdcardDir = Environment.getExternalStorageDirectory();
 			StatFs sf = new StatFs(sdcardDir.getPath());
 			long blockSize = sf.getBlockSize();
-			long blockCount = sf.getBlockCount();
 			long availCount = sf.getAvailableBlocks();
 			long availSize   = availCount * blockSize / 1024 / 1024;
 			return (int) availSize;
@@ -59,7 +57,6 @@ public class ecDevice {
 		File systemDir = Environment.getRootDirectory();
 		StatFs sf = new StatFs(systemDir.getPath());
 		long blockSize = sf.getBlockSize();
-		long blockCount = sf.getBlockCount();
 		long availCount = sf.getAvailableBlocks();
 		long availSize   = availCount * blockSize / 1024 / 1024;
 		return (int) availSize;
@@ -130,7 +127,6 @@ public class ecDevice {
 	}
 	
 	public  String getDataDir() {
-		String data_dir = null;
 		PackageManager mPackageManager = mActivity.getApplication().getPackageManager();
 		ApplicationInfo appInfo = null;
 		try {
@@ -141,9 +137,7 @@ public class ecDevice {
 			e.printStackTrace();
 			throw new RuntimeException("Unable to locate assets, aborting...");
 		}
-		if (data_dir == null)
-		 data_dir = appInfo.dataDir;
-		return data_dir;
+		return appInfo.dataDir;
 	}
 
 	
@@ -156,7 +150,7 @@ public class ecDevice {
 		if(android.os.Build.VERSION.SDK_INT >= 23 )
 			return false;
 		else{
-			boolean diviceId = true;
+			boolean hasDeviceId = true;
 			TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 			String deviceId = null;
 			if(tm != null){
@@ -167,8 +161,8 @@ public class ecDevice {
 				} 
 			}
 			if(deviceId==null)
-				diviceId = false;
-			return diviceId;
+				hasDeviceId = false;
+			return hasDeviceId;
 		}
 	}
 	
@@ -188,7 +182,6 @@ public class ecDevice {
 	}
 	
 	public static   String getKernelInfo() {
-		String kernelVersion = "";
 		StringBuilder sb = new StringBuilder();
 		try {
 			Process process = null;
@@ -208,8 +201,7 @@ public class ecDevice {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		kernelVersion = sb.toString();
-		return kernelVersion;
+		return sb.toString();
 	}
 
 	public static String GetCpuAbi()
