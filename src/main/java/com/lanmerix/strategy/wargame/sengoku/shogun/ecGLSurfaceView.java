@@ -151,7 +151,7 @@ public class ecGLSurfaceView extends GLSurfaceView{
         // The high byte of the action holds the index of the pointer that went down or up. That
         // index is used with getX and getY below.
         int pID = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-        switch (actionType & MotionEvent.ACTION_MASK) {
+        switch (actionType) {
             case MotionEvent.ACTION_DOWN: {
                 performClick();
                 final float point_x = event.getX(0);
