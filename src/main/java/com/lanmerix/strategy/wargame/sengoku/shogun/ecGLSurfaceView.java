@@ -3,6 +3,7 @@ package com.lanmerix.strategy.wargame.sengoku.shogun;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -88,7 +89,7 @@ public class ecGLSurfaceView extends GLSurfaceView{
 
     /**
      * Asks EGL for a matching config in two passes. The first pass only counts the matches, and
-     * the second pass fills an array of that size. EGL_RENDERABLE_TYPE 4 is the OpenGL ES 2 bit.
+     * the second pass fills an array of that size.
      */
     public static class ConfigChooser implements EGLConfigChooser {
         public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
@@ -98,7 +99,7 @@ public class ecGLSurfaceView extends GLSurfaceView{
                     EGL10.EGL_RED_SIZE, 5,
                     EGL10.EGL_GREEN_SIZE, 6,
                     EGL10.EGL_BLUE_SIZE, 5,
-                    EGL10.EGL_RENDERABLE_TYPE, 4,
+                    EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                     EGL10.EGL_SAMPLES, 4,
                     EGL10.EGL_DEPTH_SIZE, 16,
                     EGL10.EGL_STENCIL_SIZE, 0,
