@@ -165,7 +165,7 @@ public class ecMusicPlayer
 
     private void initAudioTrack() {
         int sampleRateInHz = sampleRate;
-        int channelConfig = AudioFormat.CHANNEL_IN_STEREO;
+        int channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
         int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 
         int minBufferSize = AudioTrack.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
