@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.lanmerix.strategy.wargame.sengoku.shogun.R;
@@ -192,18 +193,18 @@ public class ecNative
         String device_lang = activity.getString(R.string.device_lang) + ": " + Locale.getDefault().getDisplayLanguage() + " (" + Locale.getDefault().getLanguage() + ")";
         String device_model = activity.getString(R.string.device_model) + ": " + Build.MODEL.trim();
         String extra_info = "Extra: " + info;
-        String privacyPolicy = "\n\n------" + app_info + "------\n";
+        String mailText = "\n\n------" + app_info + "------\n";
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:service@mail.example"));
         intent.putExtra(Intent.EXTRA_SUBJECT, "");
-        privacyPolicy += display_info + "\n";
-        privacyPolicy += android_version + "\n";
-        privacyPolicy += device_lang + "\n";
-        privacyPolicy += device_model + "\n";
-        privacyPolicy += app_name + "\n";
-        privacyPolicy += app_id + "\n";
-        privacyPolicy += extra_info;
-        intent.putExtra(Intent.EXTRA_TEXT, privacyPolicy);
+        mailText += display_info + "\n";
+        mailText += android_version + "\n";
+        mailText += device_lang + "\n";
+        mailText += device_model + "\n";
+        mailText += app_name + "\n";
+        mailText += app_id + "\n";
+        mailText += extra_info;
+        intent.putExtra(Intent.EXTRA_TEXT, mailText);
         try
         {
             activity.startActivity(intent);
@@ -366,7 +367,7 @@ public class ecNative
     }
     public static void isNextDay()
     {
-        Long time = new Date().getTime() / (3600000 * 24);
+        Long time = new Date().getTime() / DateUtils.DAY_IN_MILLIS;
         if (time > GetPlayDay())
         {
             SetPlayDay(time);
