@@ -11,9 +11,8 @@ import com.mbridge.msdk.widget.ViewClickListener;
 final class TemplateClickAdapter extends ViewClickListener {
     final MBridgeVideoView$12 parent;
 
-    TemplateClickAdapter(MBridgeVideoView$12 parent0) {
-        super();
-        this.parent = parent0;
+    TemplateClickAdapter(MBridgeVideoView$12 parent) {
+        this.parent = parent;
     }
 
     @Override
