@@ -53,9 +53,9 @@ public class unzipAPK {
                 fullPath = fullPath.replace("assets/doc/", "");
                 String dbPath = fullPath.substring(0,
                         fullPath.lastIndexOf('/'));
-                File file2 = new File(dbPath);
-                if (!file2.exists()) {
-                    file2.mkdirs();
+                File dbDir = new File(dbPath);
+                if (!dbDir.exists()) {
+                    dbDir.mkdirs();
                 }
                 File outFile = new File(fullPath);
                 if (outFile.isDirectory()) {
