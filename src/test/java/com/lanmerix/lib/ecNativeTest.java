@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.lanmerix.strategy.wargame.sengoku.shogun.WSActivity;
 
@@ -81,7 +82,7 @@ public class ecNativeTest {
 
     @Test
     public void playTimeIsResetOnANewDayOnlyAndThePlayLimitDefaultsTo90() {
-        long today = new Date().getTime() / (3600000 * 24);
+        long today = new Date().getTime() / DateUtils.DAY_IN_MILLIS;
         ecNative.SetPlayDay(today - 1);
         ecNative.SetPlayTime(50);
         ecNative.isNextDay();
